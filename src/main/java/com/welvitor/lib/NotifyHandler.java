@@ -153,15 +153,15 @@ public class NotifyHandler extends BroadcastReceiver
     }
 
     /**
-     * Deletes every row in the table, then re-arms. With no rows left, PushNotification schedules
-     * nothing.
+     * Deletes the rows of a_key, then re-arms for the rows left. With no rows left,
+     * PushNotification schedules nothing.
      */
     public static void CancelNotification(String a_key)
     {
         SQLiteHandler dbHandler = GetDB(null);
         SQLiteDatabase database = dbHandler.Open();
-        String sql = "DELETE FROM `notify` WHERE 1";
-        database.execSQL(sql);
+        String sql = "DELETE FROM `notify` WHERE `key` = ?";
+        database.execSQL(sql, new Object[] { a_key });
         PushNotification(0, null, null, null, null);
     }
 
