@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -40,6 +41,9 @@ public class ArtHelpers
         // The application context outlives the activity, so later code such as NotifyHandler can
         // use it without holding the activity.
         UpdateContext(a_activity.getApplicationContext());
+        // The layout that DisplayWebView adds its WebView to, over the activity's content.
+        m_webLayout = new LinearLayout(a_activity);
+        a_activity.addContentView(m_webLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         try
         {
             PackageInfo pInfo = m_activity.getPackageManager().getPackageInfo(m_activity.getPackageName(), 0);
