@@ -235,11 +235,11 @@ public class NotifyHandler extends BroadcastReceiver
             // Brings an existing activity instance to the front and delivers the intent to it
             // instead of stacking a new one.
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP); //use the intent to start a cocos playing activity instead of making a new one
-            // Request code 0 is shared by every notification, so with FLAG_UPDATE_CURRENT all of
-            // them point at one PendingIntent.
+            // The row id is the request code, so each notification has its own one-shot
+            // PendingIntent and one tap does not consume another's.
             PendingIntent resultPendingIntent =
                     PendingIntent.getActivity(context,
-                            0,
+                            a_id,
                             resultIntent,
                             PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
                     );

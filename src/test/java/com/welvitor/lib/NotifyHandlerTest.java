@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -76,7 +77,7 @@ public class NotifyHandlerTest
     }
 
     @Test
-    public void alarmShowsEarliestRowDeletesItAndRearms()
+    public void alarmShowsEarliestRowDeletesItAndRearms() throws Exception
     {
         NotifyHandler.PushNotification(120000, "later", "Come back", "Pizza", "Later ticker");
         NotifyHandler.PushNotification(60000, "sooner", "Hot pizza", "Oven", "Sooner ticker");
@@ -97,6 +98,11 @@ public class NotifyHandlerTest
         new NotifyHandler().onReceive(m_context, alarm);
         assertEquals(2, m_notifications.getAllNotifications().size());
         assertEquals("[]", rows().toString());
+        for (Notification each : m_notifications.getAllNotifications())
+        {
+            each.contentIntent.send();
+            assertEquals(AppActivity.class.getName(), shadowOf((Application) m_context).getNextStartedActivity().getComponent().getClassName());
+        }
 
         new NotifyHandler().onReceive(m_context, alarm);
         assertEquals(2, m_notifications.getAllNotifications().size());
