@@ -66,7 +66,7 @@ public class ArtHelpers
      */
     public static int getIcon()
     {
-        if (Build.VERSION.SDK_INT >= 21) return m_iconBW;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) return m_iconBW;
         else return m_icon;
     }
 

@@ -143,7 +143,7 @@ public class NotifyHandler extends BroadcastReceiver
             }
             else
             {
-                alarmManager.set(alarmManager.RTC_WAKEUP, notificationDate, broadcast);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, notificationDate, broadcast);
             }
 
             Log.v("NotifyHandler", "New alarm scheduled with estimate " + delay + "ms");
