@@ -75,7 +75,7 @@ public class ArtHelpers
      * Replaced whenever a different context is passed, so the stored context is always the most
      * recent one given.
      */
-    public static void UpdateContext(Context a_context) { if (m_context != a_context) m_context = a_context; };
+    public static void UpdateContext(Context a_context) { if (m_context != a_context) m_context = a_context; }
     public static Context GetContext(){ return m_context; }
     public static final String GetVersionName() { return m_versionName; }
     public static final String GetBundleID() { return m_packageName; }

@@ -170,8 +170,8 @@ public class NotifyHandler extends BroadcastReceiver
      * is stored first, because PushNotification reads ArtHelpers.GetContext.
      */
     @Override
-    public void onReceive(Context context, Intent intent
-    ) {
+    public void onReceive(Context context, Intent intent)
+    {
         ArtHelpers.UpdateContext(context);
 
         Log.v("NotifyHandler", "Alarm triggered");
@@ -227,11 +227,10 @@ public class NotifyHandler extends BroadcastReceiver
     {
         try
         {
-            String clsName = "org.cocos2dx.cpp.AppActivity";
-            Class<?> cls = Class.forName(clsName);
+            Class<?> cls = Class.forName("org.cocos2dx.cpp.AppActivity");
 
             Intent resultIntent = new Intent(context, cls);
-            resultIntent.putExtra("notification", new String("true"));
+            resultIntent.putExtra("notification", "true");
             // Brings an existing activity instance to the front and delivers the intent to it
             // instead of stacking a new one.
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP); //use the intent to start a cocos playing activity instead of making a new one

@@ -89,7 +89,6 @@ public class SQLiteHandler extends SQLiteOpenHelper {
     public static String SqlDatetimeFromDate(Date a_date)
     {
         SimpleDateFormat dateFormat = new SimpleDateFormat(m_sqlTimeFormat);
-        String result = dateFormat.format(a_date);
-        return result;
+        return dateFormat.format(a_date);
     }
 }
